@@ -1,0 +1,6 @@
+package com.dorvafen.net;
+
+public interface IAsynDealRun
+{
+	Object run();
+}
