@@ -1,6 +1,6 @@
 // Stand-in for the portal's auto-login API, a game's server (not rebuilt here): a loopback HTTP
-// server that takes the POST (account, password, appid) and answers {"code":..,"data":{"uid":..,"token":..}}
-// computed from what was posted: code "0" when account and password are not empty, "1" otherwise.
+// server that takes the POST (account, password, appid) and answers {"code":"0","data":{"uid":..,"token":..}}
+// computed from what was posted when account and password are not empty, else {"code":"1"} with no data.
 package com.dorvafen.portal;
 
 import com.sun.net.httpserver.HttpServer;
@@ -28,9 +28,10 @@ public class PortalServer
 			String account = form.getOrDefault("account", "");
 			String password = form.getOrDefault("password", "");
 			boolean ok = !account.isEmpty() && !password.isEmpty();
-			String uid = ok ? String.valueOf(account.hashCode() & 0x7fffffff) : "";
-			String token = ok ? Integer.toHexString((account + ":" + password + ":" + form.get("appid")).hashCode()) : "";
-			byte[] body = String.format("{\"code\":\"%s\",\"data\":{\"uid\":\"%s\",\"token\":\"%s\"}}", ok ? "0" : "1", uid, token).getBytes("UTF-8");
+			String uid = String.valueOf(account.hashCode() & 0x7fffffff);
+			String token = Integer.toHexString((account + ":" + password + ":" + form.get("appid")).hashCode());
+			String data = ok ? String.format(",\"data\":{\"uid\":\"%s\",\"token\":\"%s\"}", uid, token) : "";
+			byte[] body = String.format("{\"code\":\"%s\"%s}", ok ? "0" : "1", data).getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, body.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(body);

@@ -324,8 +324,8 @@ public abstract class BaseWebPayActivity extends Activity
 		if (mProgressBar.isShowing())
 		{
 			mProgressBar.dismiss();
-			this.finish();
 		}
+		this.finish();
 	}
 
 }

@@ -117,13 +117,13 @@ public class LoginActivity extends BaseWebPayActivity
 			
 			SharedPreferences info = getSharedPreferences("info", 0);
 			info.edit().putString("account", account).commit();
-			info.edit().putString("password", password).commit();
+			info.edit().remove("password").commit();
 			
 			//调用自动登录接口
 			
 			DorvaFen.context.getSharedPreferences("info", 0);
 			final String loginAccount = info.getString("account", "");
-			final String loginPassword = info.getString("password", "");
+			final String loginPassword = password;
 			final String appid = info.getString("appid", "");
 			final String autoLoginUrl = info.getString("autoLoginUrl","");
 			
@@ -165,8 +165,9 @@ public class LoginActivity extends BaseWebPayActivity
 		try {
 			JSONObject jsonStr = new JSONObject(json);
 			String code = jsonStr.getString("code");
-			String uid = jsonStr.getJSONObject("data").getString("uid");
-			String token = jsonStr.getJSONObject("data").getString("token");
+			JSONObject data = jsonStr.optJSONObject("data");
+			String uid = data == null ? "" : data.getString("uid");
+			String token = data == null ? "" : data.getString("token");
 			Log.e("登陆 json ", json + ",");
 			if (code.equals("0") || code == "0") {
 				AppsFlyerLib.sendTrackingWithEvent(context, "registration", uid);
@@ -176,7 +177,7 @@ public class LoginActivity extends BaseWebPayActivity
 				sp.edit().putString("uid", uid).commit();
 				sp.edit().putString("token", token).commit();
 				sp.edit().putString("account", accountTriggle).commit();
-				sp.edit().putString("password", passwordTriggle).commit();
+				sp.edit().remove("password").commit();
 			}else {
 				Toast.makeText(context, "账号或密码不正确", Toast.LENGTH_SHORT).show();
 			}
@@ -222,7 +223,7 @@ public class LoginActivity extends BaseWebPayActivity
 				sp.edit().putString("uid", jsUid).commit();
 				sp.edit().putString("token", jsToken).commit();
 				sp.edit().putString("account", accountTriggle).commit();
-				sp.edit().putString("password", passwordTriggle).commit();
+				sp.edit().remove("password").commit();
 				MsgReceiver.sendBroadcast(LoginActivity.this, Config.PACKAGE_NAME + "_LOGIN", reJsDataString);
 				LoginActivity.this.finish();
 				overridePendingTransition(resource.getIdentifier("push_left_in", "anim", pkgName), resource.getIdentifier("push_left_out", "anim",pkgName));
@@ -240,8 +241,8 @@ public class LoginActivity extends BaseWebPayActivity
 		if (mProgressBar.isShowing())
 		{
 			mProgressBar.dismiss();
-			this.finish();
-			Log.e("login_close", "login_close");
 		}
+		this.finish();
+		Log.e("login_close", "login_close");
 	}
 }

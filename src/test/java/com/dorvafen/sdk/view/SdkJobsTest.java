@@ -156,7 +156,7 @@ public class SdkJobsTest
 		assertEquals("7", info().getString("uid", null));
 		assertEquals("t7", info().getString("token", null));
 		assertEquals("alice", info().getString("account", null));
-		assertEquals("pw", info().getString("password", null));
+		assertFalse(info().contains("password"));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -169,6 +169,10 @@ public class SdkJobsTest
 		assertEquals("2", last("_LOGIN").getString("code"));
 		assertFalse(info().contains("account"));
 		assertTrue(activity.isFinishing());
+		LoginActivity noData = start(LoginActivity.class).get();
+		call(noData, "onLoginSuccess", "{\"code\":\"1\"}", "alice", "bad");
+		assertEquals("1", last("_LOGIN").getString("code"));
+		assertTrue(noData.isFinishing());
 	}
 
 	@Test
@@ -189,7 +193,7 @@ public class SdkJobsTest
 		call(activity, "onFacebookLogin", OK_JSON.replace("{\"code\"", "{\"account\":\"fb7\",\"password\":\"x\",\"code\""));
 		assertEquals("7", last("_LOGIN").getString("uid"));
 		assertEquals("fb7", info().getString("account", null));
-		assertEquals("x", info().getString("password", null));
+		assertFalse(info().contains("password"));
 	}
 
 	@Test
@@ -205,7 +209,7 @@ public class SdkJobsTest
 		assertEquals("0", sent.getString("code"));
 		assertEquals(sent.getString("uid"), info().getString("uid", null));
 		assertEquals("bob", info().getString("account", null));
-		assertEquals("secret", info().getString("password", null));
+		assertFalse(info().contains("password"));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -317,9 +321,6 @@ public class SdkJobsTest
 		button(back, 0).performClick();
 		assertTrue(back.isFinishing());
 		LoginActivity login = start(LoginActivity.class).get();
-		button(login, 1).performClick();
-		assertFalse(login.isFinishing());
-		login.mProgressBar.show();
 		button(login, 1).performClick();
 		assertTrue(login.isFinishing());
 	}
