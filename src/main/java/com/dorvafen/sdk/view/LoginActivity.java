@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * 
  *         MOREFUN接口用户登陆页面类
  */
-public class LoginActivity extends BaseWebPayActivity
+public class LoginActivity extends BaseWebActivity
 {
 	
 	private String url;

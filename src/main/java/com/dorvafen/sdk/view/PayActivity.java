@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * 
  *         MOREFUN接口支付界面类
  */
-public class PayActivity extends BaseWebPayActivity
+public class PayActivity extends BaseWebActivity
 {
 	private String url;
 	public Resources resource;

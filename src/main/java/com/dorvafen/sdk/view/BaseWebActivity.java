@@ -34,7 +34,7 @@ import com.dorvafen.sdk.DorvaFen;
  *         MOREFUN接口公共类
  */
 @SuppressLint({ "SetJavaScriptEnabled", "HandlerLeak" })
-public abstract class BaseWebPayActivity extends Activity
+public abstract class BaseWebActivity extends Activity
 {
 
 	private WebView mWebView = null;
@@ -251,7 +251,7 @@ public abstract class BaseWebPayActivity extends Activity
 		@Override
 		public boolean onCreateWindow(WebView view, boolean dialog,
 				boolean userGesture, Message resultMsg) {
-		 newView = View.inflate(BaseWebPayActivity.this,resource.getIdentifier("mf_login", "layout", pkgName) , null);
+		 newView = View.inflate(BaseWebActivity.this,resource.getIdentifier("mf_login", "layout", pkgName) , null);
 		 newWebView = (WebView)newView.findViewById(resource.getIdentifier("web_view", "id", pkgName));
 		 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		view.addView(newView, lp);
@@ -299,14 +299,14 @@ public abstract class BaseWebPayActivity extends Activity
 			if (mProgressBar.isShowing())
 				mProgressBar.dismiss();
 			
-			BaseWebPayActivity.this.finish();
+			BaseWebActivity.this.finish();
 			Log.e("baseWebActicity onclose", "onclose");
 		}
 
 		@JavascriptInterface
 		public void toast(String msg)
 		{
-			Toast.makeText(BaseWebPayActivity.this, msg, Toast.LENGTH_SHORT).show();
+			Toast.makeText(BaseWebActivity.this, msg, Toast.LENGTH_SHORT).show();
 			Log.e("Toast.makeText(BaseWebActivity.this, msg", msg);
 		}
 	}
