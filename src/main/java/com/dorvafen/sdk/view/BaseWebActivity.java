@@ -132,7 +132,7 @@ public abstract class BaseWebActivity extends Activity
     };
     
     private LoginButton loginButton;
-	private Handler progressHander = new MyHander();
+	private Handler progressHandler = new ProgressHandler();
 	View newView;
 	private void onSessionStateChange(Session session, SessionState state, Exception exception) {
     }	
@@ -142,7 +142,7 @@ public abstract class BaseWebActivity extends Activity
 	    return (event.getKeyCode() == KeyEvent.KEYCODE_BACK) ? false : super.dispatchKeyEvent(event);
 	}
 	
-	public class MyHander extends Handler {
+	public class ProgressHandler extends Handler {
 		
 		@Override
 		public void handleMessage(Message msg) {
@@ -283,14 +283,14 @@ public abstract class BaseWebActivity extends Activity
 		{
 			if (!mProgressBar.isShowing())
 			{
-				progressHander.sendEmptyMessage(1);
+				progressHandler.sendEmptyMessage(1);
 			}
 		}
 		
 		@JavascriptInterface
 		public void hideProgressDialog()
 		{
-			progressHander.sendEmptyMessage(0);
+			progressHandler.sendEmptyMessage(0);
 		}
 
 		@JavascriptInterface

@@ -158,9 +158,9 @@ public class LoginActivity extends BaseWebActivity
 	public String jsonTriggle;
 	public String accountTriggle;
 	public String passwordTriggle;
-	public void triggerVerification(String json, String acount, String password) {
+	public void triggerVerification(String json, String account, String password) {
 		jsonTriggle = json;
-		accountTriggle = acount;
+		accountTriggle = account;
 		passwordTriggle = password;
 		try {
 			JSONObject jsonStr = new JSONObject(json);
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseWebActivity
 	}
 	
 	
-	class NetAccessRequst implements Runnable {
+	class NetAccessRequest implements Runnable {
 
 		@Override
 		public void run() {
