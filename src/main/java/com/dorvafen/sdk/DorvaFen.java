@@ -24,7 +24,7 @@ public class DorvaFen
 		context = ctx;
 		gVersion = gameVersion;
 		FB_ID = fbId;
-		context.getSharedPreferences("info", 0).edit().putString("appid", appid).putString("autoLoginUrl", autoLoginUrl).commit();
+		context.getSharedPreferences("info", Context.MODE_PRIVATE).edit().putString("appid", appid).putString("autoLoginUrl", autoLoginUrl).commit();
 		mHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {

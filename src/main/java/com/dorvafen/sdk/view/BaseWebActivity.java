@@ -101,7 +101,7 @@ public abstract class BaseWebActivity extends Activity
             uiHelper.onActivityResult(requestCode, resultCode, data);
         }
         
-        SharedPreferences info = DorvaFen.context.getSharedPreferences("info", 0);
+        SharedPreferences info = DorvaFen.context.getSharedPreferences("info", MODE_PRIVATE);
 		info.edit().putString("account", "00000000").commit();
 		info.edit().putString("password", "00000000").commit();
         this.finish();

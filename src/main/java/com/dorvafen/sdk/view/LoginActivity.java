@@ -75,7 +75,7 @@ public class LoginActivity extends BaseWebActivity
 		public void onTryPlay(String json)
 		{
 			Log.e("试玩儿", "试玩儿");
-			SharedPreferences info = getSharedPreferences("info", 0);
+			SharedPreferences info = getSharedPreferences("info", MODE_PRIVATE);
 			JSONObject data;
 			try {
 				data = new JSONObject(json);
@@ -115,13 +115,13 @@ public class LoginActivity extends BaseWebActivity
 			AppEventsLogger logger = AppEventsLogger.newLogger(context, DorvaFen.FB_ID);
 			logger.logEvent("fb_mobile_complete_registration");
 			
-			SharedPreferences info = getSharedPreferences("info", 0);
+			SharedPreferences info = getSharedPreferences("info", MODE_PRIVATE);
 			info.edit().putString("account", account).commit();
 			info.edit().remove("password").commit();
 			
 			//调用自动登录接口
 			
-			DorvaFen.context.getSharedPreferences("info", 0);
+			DorvaFen.context.getSharedPreferences("info", MODE_PRIVATE);
 			final String loginAccount = info.getString("account", "");
 			final String loginPassword = password;
 			final String appid = info.getString("appid", "");
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseWebActivity
 			if (code.equals("0") || code == "0") {
 				AppsFlyerLib.sendTrackingWithEvent(context, "registration", uid);
 				Log.d("FB登陆统计被调用", "成功!!!");
-				SharedPreferences sp = this.getSharedPreferences("info", this.MODE_PRIVATE);
+				SharedPreferences sp = this.getSharedPreferences("info", MODE_PRIVATE);
 				sp.edit().putString("code", code).commit();
 				sp.edit().putString("uid", uid).commit();
 				sp.edit().putString("token", token).commit();
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseWebActivity
 		public void run() {
 			
 			try {
-				SharedPreferences info = getSharedPreferences("info", 0);
+				SharedPreferences info = getSharedPreferences("info", MODE_PRIVATE);
 				JSONObject data = new JSONObject(jsonTriggle);
 				Log.d("jsonTriggle", jsonTriggle);
 				String jsToken = data.getString("token");

@@ -54,7 +54,7 @@ public class GameExample
 		SdkJobsTest.call(SdkJobsTest.start(LoginActivity.class).get(), "onRegisterSuccess", "{}", account, password);
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("info holds " + app.getSharedPreferences("info", 0).getAll());
+		System.out.println("info holds " + app.getSharedPreferences("info", Context.MODE_PRIVATE).getAll());
 
 		BridgeCode.payMap.put("dealPrice", "6");
 		SdkJobsTest.call(SdkJobsTest.start(PayActivity.class).get(), "onDorvafenPay", "{\"code\":\"0\",\"errorMsg\":\"\",\"data\":{\"orderId\":\"A1\"}}");

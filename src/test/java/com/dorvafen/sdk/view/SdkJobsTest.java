@@ -121,7 +121,7 @@ public class SdkJobsTest
 
 	SharedPreferences info()
 	{
-		return app.getSharedPreferences("info", 0);
+		return app.getSharedPreferences("info", Context.MODE_PRIVATE);
 	}
 
 	@Test
