@@ -61,7 +61,7 @@ public abstract class BaseWebActivity extends Activity
 	{
 		mProgressBar = WebProgressDialog.createDialog(this);
 
-		mWebView = (WebView) findViewById(resource.getIdentifier("web_view", "id", pkgName));
+		mWebView = findViewById(resource.getIdentifier("web_view", "id", pkgName));
 		mWebView.setInitialScale(100);
 		mWebView.getSettings().setUseWideViewPort(true);
 
@@ -172,8 +172,7 @@ public abstract class BaseWebActivity extends Activity
 			super.onPageStarted(view, url, favicon);
 			
 			//隐藏按钮
-			String[] urlArr = url.split("[?]");
-			String urlString = urlArr[0];
+			String urlString = url.split("[?]")[0];
 			if (urlString.equals("http://portal.example/v1/phone/index.html") ) {
 				if (PollingService.version.equals(DorvaFen.gVersion)) {
 					view.loadUrl("javascript:(function() {document.getElementById('facebook').style.display='none';" +
@@ -187,8 +186,7 @@ public abstract class BaseWebActivity extends Activity
 		public void onPageFinished(WebView view, String url)
 		{
 			mWebView.getSettings().setBlockNetworkImage(false);
-			String[] urlArr = url.split("[?]");
-			String urlString = urlArr[0];
+			String urlString = url.split("[?]")[0];
 			Log.e("urlString", urlString + ",");
 			
 			Log.e("version", PollingService.version + ",");
@@ -252,7 +250,7 @@ public abstract class BaseWebActivity extends Activity
 		public boolean onCreateWindow(WebView view, boolean dialog,
 				boolean userGesture, Message resultMsg) {
 		 newView = View.inflate(BaseWebActivity.this,resource.getIdentifier("mf_login", "layout", pkgName) , null);
-		 newWebView = (WebView)newView.findViewById(resource.getIdentifier("web_view", "id", pkgName));
+		 newWebView = newView.findViewById(resource.getIdentifier("web_view", "id", pkgName));
 		 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		view.addView(newView, lp);
 		Log.e("login view", "login view");

@@ -123,7 +123,6 @@ public class LoginActivity extends BaseWebActivity
 			
 			DorvaFen.context.getSharedPreferences("info", MODE_PRIVATE);
 			final String loginAccount = info.getString("account", "");
-			final String loginPassword = password;
 			final String appid = info.getString("appid", "");
 			final String autoLoginUrl = info.getString("autoLoginUrl","");
 			
@@ -131,19 +130,16 @@ public class LoginActivity extends BaseWebActivity
 			AsynDeal deal = new AsynDeal(context, new IAsynDealRun() {
                 @Override
                 public Object run() {
-                	List<NameValuePair> params;
-               	 	params = new ArrayList<NameValuePair>();
+                	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	           		params.add(new BasicNameValuePair("account", loginAccount));
-	                params.add(new BasicNameValuePair("password", loginPassword));
+	                params.add(new BasicNameValuePair("password", password));
 	           		params.add(new BasicNameValuePair("appid", appid));
-	           		String resultJson = NetUtils.httpPost(autoLoginUrl, params);
-                    return (Object)resultJson;
+	           		return NetUtils.httpPost(autoLoginUrl, params);
                 }
             }, new IAsynDealDo() {
                 @Override
                 public void dealDo(Object result) {
-                    String resultJson = (String) result;
-        			triggerVerification(resultJson, loginAccount, loginPassword);
+        			triggerVerification((String) result, loginAccount, password);
                 }
             });
             deal.execute();
@@ -169,7 +165,7 @@ public class LoginActivity extends BaseWebActivity
 			String uid = data == null ? "" : data.getString("uid");
 			String token = data == null ? "" : data.getString("token");
 			Log.e("登陆 json ", json + ",");
-			if (code.equals("0") || code == "0") {
+			if (code.equals("0")) {
 				AppsFlyerLib.sendTrackingWithEvent(context, "registration", uid);
 				Log.d("FB登陆统计被调用", "成功!!!");
 				SharedPreferences sp = this.getSharedPreferences("info", MODE_PRIVATE);
@@ -213,8 +209,6 @@ public class LoginActivity extends BaseWebActivity
 				MF_App_Info.getInstance().setCallUid(jsUid);
 				MF_App_Info.getInstance().setCallToken(jsToken);
 				
-				String reJsDataString = jsonTriggle.toString();
-				
 				//数据分析
 				AppsFlyerLib.sendTrackingWithEvent(context, "registration", jsUid);
 				Log.d("jsUid", jsUid + ",");
@@ -224,7 +218,7 @@ public class LoginActivity extends BaseWebActivity
 				sp.edit().putString("token", jsToken).commit();
 				sp.edit().putString("account", accountTriggle).commit();
 				sp.edit().remove("password").commit();
-				MsgReceiver.sendBroadcast(LoginActivity.this, Config.PACKAGE_NAME + "_LOGIN", reJsDataString);
+				MsgReceiver.sendBroadcast(LoginActivity.this, Config.PACKAGE_NAME + "_LOGIN", jsonTriggle);
 				LoginActivity.this.finish();
 				overridePendingTransition(resource.getIdentifier("push_left_in", "anim", pkgName), resource.getIdentifier("push_left_out", "anim",pkgName));
 			} catch (JSONException e1) {

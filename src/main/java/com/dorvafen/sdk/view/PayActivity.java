@@ -112,7 +112,7 @@ public class PayActivity extends BaseWebActivity
 			jsValue.put("orderId",jsonOrderId);
 			
 			String price = BridgeCode.payMap.get("dealPrice");
-			if(code.equals("0") || code == "0"){
+			if(code.equals("0")){
 				String strJsonValue = jsValue.toString();
 				
 				AppsFlyerLib.sendTrackingWithEvent(context, "purchase", price);
@@ -140,12 +140,9 @@ public class PayActivity extends BaseWebActivity
 		@JavascriptInterface
 		public void onCallThreeParty(String name){
 			Log.e("pay name", name + ",");
-			GooglePay google = new GooglePay();
-			google.onCallThreeParty(PayActivity.this, name);
-			AliPay ali = new AliPay();
-			ali.onCallThreeParty(PayActivity.this, name);
-			AmazonPay Amazon = new AmazonPay();
-			Amazon.onCallThreeParty(PayActivity.this, name);
+			new GooglePay().onCallThreeParty(PayActivity.this, name);
+			new AliPay().onCallThreeParty(PayActivity.this, name);
+			new AmazonPay().onCallThreeParty(PayActivity.this, name);
 		}
 	}
 	
